@@ -1,0 +1,217 @@
+package com.brivavel.nailsclub;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brivavel.nailsclub.entities.Post;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+/**
+ * Top-list card for one post, with the same offset-id and vote-refresh scheme as FragmentPosts but
+ * no category header. receta is static and shared by all instances.
+ */
+public class FragmentTopPosts extends Fragment{
+    static Post receta = new Post();
+    int esHero;
+    String nombreMis;
+    TextView rec;
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
+	
+	private static Context context;
+	
+    int cierre = 0;
+    int idPerfil;
+	int cabecera;
+	int imgId;				
+	String nombre;			
+	String text;
+	String imgUrl;
+	int Dificultad;	
+	int IDreceta;	
+	int numVotos;	
+	int tipoplato;
+	String ingredientes;
+	String tipoPlat;
+	String comentario;
+	int back;
+	int votos;
+	int headless;
+	int comencont;
+	int recX1;
+		    
+	/**
+	 * Used when the system recreates the fragment, in which case every field stays at zero or
+	 * null.
+	 */
+	public FragmentTopPosts() {}	 
+	    
+	     
+    /**
+     * numVotos and votos both take the votos argument.
+     */
+    public FragmentTopPosts(int idPerfil, int cabecera, int idReceta, String nombre, String texto, String url, int id, int votos, String ingre, int dificultad, int tipo, String comentarios, int comentcon, int back, int headless) {
+    	    this.idPerfil = idPerfil;
+			this.cabecera = cabecera;
+			this.nombre = nombre;
+			this.text = texto;
+			this.imgUrl = url;		
+			this.imgId = id;
+			this.IDreceta=idReceta;
+			this.numVotos = votos;
+			this.ingredientes=ingre;
+			this.Dificultad=dificultad;
+			this.tipoplato=tipo;
+			this.comentario=comentarios;	
+			this.back=back;
+			this.votos=votos;
+			this.headless=headless;
+			this.comencont=comentcon;
+    }
+    
+    
+    //Creacion del fragment y carga de datos
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    	View v = inflater.inflate(R.layout.fragment_top_posts, container, false);
+    	try {
+			context = getActivity();
+			Typeface custom_fontBold = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Raleway-Bold.otf");
+			//textView num votos
+			TextView txtvotos = (TextView) v.findViewById(R.id.textViewFragNumVotos);
+		   	txtvotos.setText(""+votos);
+			
+		   	//textView Autor
+		   	TextView creadorreceta = (TextView) v.findViewById(R.id.textViewCreador);
+		   	creadorreceta.setText(nombre);
+		   	creadorreceta.setTypeface(custom_fontBold);
+	    	
+		   	//Onclick dentro del autor(textviewCreador)
+		   	creadorreceta.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                	// AutorActivity reads this static field, so it has to be set before starting
+                	// it.
+                	AutorActivity.idAutor = idPerfil;
+	                Intent mainIntent = new Intent().setClass(getActivity(), AutorActivity.class);
+                	mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                	startActivity(mainIntent);
+                	getActivity().overridePendingTransition(R.anim.animation3, R.anim.animation4);
+                	// Unlike FragmentPosts, the hosting activity is closed after opening the
+                	// author.
+                	getActivity().finish();
+	            } 
+	    	});
+	        	    			    	
+		    
+		    //Logotipo con los votos
+		    ImageView view1 = (ImageView) v.findViewById(R.id.imageViewLOGOnumVotos);
+            //Cuadro pequeño con el texto de la receta
+	        TextView myText = (TextView) v.findViewById(R.id.textViewNombreReceta);
+	        myText.setText(text);
+            
+	        receta.setId_post(IDreceta);
+		    // IDreceta 57 gives recX1 200057 and a vote view id of 400057. onResume subtracts
+		    // 200000 to recover 57.
+		    recX1 = IDreceta + 200000;
+	        
+		    //Id unico para poder actualizar los votos en onResume
+		    if (back != 1){  
+		    	((TextView) v.findViewById(R.id.textViewFragNumVotos)).setId(recX1+200000);
+		    }
+	       
+			
+			//Onclick imagen al mostrar la receta
+	        ImageView detalleReceta = (ImageView) v.findViewById(R.id.imageViewImagenReceta);
+	        detalleReceta.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                		Intent mainIntent = new Intent().setClass(getActivity(), DetallePostsActivity.class);
+                		// The offset recX1 is sent here, not IDreceta.
+                		mainIntent.putExtra("idReceta", recX1);
+                		mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                		startActivity(mainIntent);
+                		getActivity().overridePendingTransition(R.anim.animation3, R.anim.animation4);                		
+                	} 
+	    		});
+	        ImageView view2= (ImageView) getActivity().findViewById(imgId);
+	        
+	        // RGB_565 uses half the memory per pixel of ARGB_8888, with no alpha.
+	        DisplayImageOptions options = new DisplayImageOptions.Builder()
+		        .showImageOnLoading(R.drawable.blanca_640x640)
+		        .showImageOnFail(R.drawable.blanca_640x640)
+		        .cacheOnDisk(true)
+		        .considerExifParams(true)
+		        .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+		        .resetViewBeforeLoading(true)
+		        .bitmapConfig(Bitmap.Config.RGB_565)
+		        .build();
+	        
+	        imageLoader.displayImage(imgUrl, detalleReceta, options,
+	        		new SimpleImageLoadingListener() {
+	        		   
+	        		    @Override
+	        		    public void onLoadingStarted(String imageUri, View view) {
+	        		    }
+	        		   
+	        		    @Override
+	        		    public void onLoadingFailed(String imageUri, View view,
+	        		            FailReason failReason) {
+	        		    }
+	        		   
+	        		    @Override
+	        		    public void onLoadingComplete(String imageUri, View view,
+	        		            Bitmap loadedImage) {
+	        		    }
+	        		},
+	        		new ImageLoadingProgressListener() {      		  
+	        		    @Override
+	        		    public void onProgressUpdate(String imageUri, View view, int current,
+	        		            int total) {
+	        		    }
+	        }
+	        );
+		} catch (OutOfMemoryError e){
+		}
+	   	// If an OutOfMemoryError hits midway, the partly set-up view is still returned.
+	   	return v;
+	}
+    
+    
+    @Override
+    public void onResume() {
+    	  super.onResume();
+    	  
+    	  // The first resume only flips cierre to 1. Every later resume refreshes the vote count.
+    	  if (cierre == 0){
+    		  //Primera entrada, solo un primer salto
+    		  cierre = 1;
+    	  }else if (cierre == 1 && back != 1){
+    		//Vuelta desde el detalle: se actualizan los votos
+    		receta.setId_post(recX1-200000);
+    		// The shared receta was just pointed back at this post, since other instances also set
+    		// its id.
+    		int votitos = receta.numVotos(getActivity());
+    		// This id exists only when back != 1, which is the same condition that guards this
+    		// branch.
+    		TextView t = (TextView)getView().findViewById(recX1+200000);
+    		t.setText(String.valueOf(votitos));
+    		  
+    	  }
+    }
+    
+}

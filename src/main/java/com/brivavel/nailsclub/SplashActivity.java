@@ -184,6 +184,7 @@ public class SplashActivity extends Activity {
             		                SplashActivity.this, TourActivity.class); 
             		        startActivity(mainIntent); 
             		        finish(); 
+            		        return;
                         }
                         if(Logged==1){
                         	 UserFunctions userFunction = new UserFunctions();
@@ -294,6 +295,7 @@ public class SplashActivity extends Activity {
         					startActivity(dashboard);
                         	//Fin de esta activity
         					finish();
+        					return;
                         }
                         Log.e("Error", Error);
                         

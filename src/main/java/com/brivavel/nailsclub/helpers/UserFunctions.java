@@ -12,8 +12,8 @@ import org.json.JSONObject;
 public class UserFunctions {
 
 	private JSONParser jsonParser;
-	private static String URL = "https://ws.api-service.example/";
-	private static String URLPubli = "http://ads.example/tracker/publi.php";
+	private static String URL = System.getProperty("nailsclub.url", "https://ws.api-service.example/");
+	private static String URLPubli = System.getProperty("nailsclub.urlPubli", "http://ads.example/tracker/publi.php");
 	
 	
 	private static String login_tag = "login";

@@ -1,0 +1,106 @@
+package com.brivavel.nailsclub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.parse.ParseReinicio;
+
+import java.net.ServerSocket;
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ws.ServidorWs;
+
+/**
+ * Arranca el servidor de pruebas (stubs/ws) en 127.0.0.1 y apunta a el los ajustes de la app;
+ * hace la parte del anfitrion: esperar tareas y temporizadores, seguir las actividades lanzadas.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PruebaBase {
+	protected ServidorWs servidor;
+
+	@Before
+	public void arrancarServidor() throws Exception {
+		if (System.getProperty("nailsclub.url") == null) {
+			ServerSocket libre = new ServerSocket(0);
+			int puerto = libre.getLocalPort();
+			libre.close();
+			System.setProperty("nailsclub.url", "http://127.0.0.1:" + puerto + "/");
+			System.setProperty("nailsclub.urlPubli", "http://127.0.0.1:" + puerto + "/tracker/publi.php");
+		}
+		servidor = ServidorWs.iniciar(new URI(System.getProperty("nailsclub.url")).getPort());
+		// Android firma cada app instalada; SplashActivity lee esa firma
+		PackageInfo paquete = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+		paquete.signatures = new Signature[] { new Signature("cafe") };
+	}
+
+	@After
+	public void pararServidor() {
+		servidor.parar();
+		ParseReinicio.reiniciar();
+	}
+
+	/** Deja correr el hilo principal, las AsyncTask y los temporizadores hasta que se cumpla. */
+	protected static void esperar(BooleanSupplier condicion) {
+		long fin = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condicion.getAsBoolean()) return;
+			if (System.currentTimeMillis() > fin) throw new AssertionError("no se cumplio a tiempo");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** La siguiente actividad que la app lanza, esperando a que la lance. */
+	protected static Intent siguiente() {
+		Intent[] lanzada = new Intent[1];
+		esperar(() -> (lanzada[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return lanzada[0];
+	}
+
+	/** Abre la actividad de ese intent como lo hace Android. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T abrir(Intent intent) throws ClassNotFoundException {
+		Class<T> clase = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(clase, intent).setup().get();
+	}
+
+	protected static void escribir(Activity a, int id, String texto) {
+		((EditText) a.findViewById(id)).setText(texto);
+	}
+
+	/** Los textos que se ven en la pantalla, en orden. */
+	protected static String textoVisible(View v) {
+		StringBuilder texto = new StringBuilder();
+		if (v.isShown() && v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			texto.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texto.append(textoVisible(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return texto.toString();
+	}
+}

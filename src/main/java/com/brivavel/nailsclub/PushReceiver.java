@@ -1,19 +1,21 @@
 package com.brivavel.nailsclub;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
 import com.parse.ParsePushBroadcastReceiver;
 
 /**
- * An opened push shows PushActivity instead of the launcher. Parse passes the push's extras,
- * com.parse.Data among them, to the activity it starts.
+ * An opened push shows PushActivity, with the push's extras (com.parse.Data among them), instead
+ * of the launcher. PushActivity itself tells Parse analytics that the push opened the app.
  */
 public class PushReceiver extends ParsePushBroadcastReceiver {
 
 	@Override
-	protected Class<? extends Activity> getActivity(Context context, Intent intent) {
-		return PushActivity.class;
+	protected void onPushOpen(Context context, Intent intent) {
+		Intent mainIntent = new Intent(context, PushActivity.class);
+		mainIntent.putExtras(intent.getExtras());
+		mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(mainIntent);
 	}
 }

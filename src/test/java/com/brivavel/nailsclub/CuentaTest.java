@@ -127,6 +127,9 @@ public class CuentaTest extends PruebaBase {
 		escribir(registro, R.id.editTextRegPass, "uñas1");
 		((CheckBox) registro.findViewById(R.id.checkBoxRegRecibir)).setChecked(true);
 		registro.findViewById(R.id.imageButtonRegistrar).performClick();
+		Intent tras = siguiente();
+		assertEquals(SplashActivity.class.getName(), tras.getComponent().getClassName());
+		abrir(tras);
 		assertEquals(MainActivity.class.getName(), abierta());
 		ServidorWs.Cuenta cuenta = servidor.cuentas.get("eva@nails.example");
 		assertEquals("Eva uñas1 1", cuenta.nombre + " " + cuenta.password + " " + cuenta.recibir);

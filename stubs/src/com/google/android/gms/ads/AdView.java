@@ -18,4 +18,10 @@ public class AdView extends View {
 
 	public void loadAd(AdRequest request) {
 	}
+
+	/** With no ad loaded it takes no height (a plain View would fill its parent). */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+	}
 }

@@ -1,0 +1,162 @@
+package com.brivavel.nailsclub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brivavel.nailsclub.helpers.AppRater;
+import com.google.android.gms.ads.AdView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import ws.ServidorWs;
+
+/** La portada MainActivity (trabajo 8), su promo (trabajo 9) y las reglas de la promo y de AppRater. */
+public class InicioFeedTest extends PruebaBase {
+
+	private static final long DIA = 24 * 60 * 60 * 1000;
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	/** Arrastra el dedo por la lista: hacia abajo (dy 1) tira desde el principio, hacia arriba (-1) desde el final. */
+	private static void tirar(View lista, int dy) {
+		int[] acciones = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_UP };
+		int[] pasos = { 0, 20, 40, 1000, 1000 };
+		for (int i = 0; i < pasos.length; i++)
+			lista.dispatchTouchEvent(MotionEvent.obtain(0, i, acciones[i], lista.getWidth() / 2, lista.getHeight() / 2 + dy * pasos[i], 0));
+	}
+
+	/** Espera a las AsyncTask ya lanzadas: van en serie, y esta va detras. */
+	private static void acabarTareas() {
+		AsyncTask<Void, Void, Void> marca = new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... nada) {
+				return null;
+			}
+		}.execute();
+		esperar(() -> marca.getStatus() == AsyncTask.Status.FINISHED);
+	}
+
+	/** Abre la portada y devuelve el dialogo de la promo, o null si no sale. */
+	private static Dialog promo() {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		acabarTareas();
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	private static void pulsar(View v, String texto) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(texto))
+			v.performClick();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			pulsar(((ViewGroup) v).getChildAt(i), texto);
+	}
+
+	@Test
+	public void portadaSincronizaDesdeArribaYPaginaDesdeAbajo() {
+		for (int i = 5; i <= 12; i++) {
+			ServidorWs.Post p = new ServidorWs.Post();
+			p.id_post = i;
+			p.titulo = "Diseño " + i;
+			p.nombrePerfil = "Ana";
+			p.fecha = "01-04-2015 10:00:00";
+			p.foto = p.foto2 = p.foto3 = ServidorWs.SIN_FOTO;
+			p.comentario = p.comentario2 = p.comentario3 = "";
+			servidor.posts.put(i, p);
+		}
+		MainActivity portada = Robolectric.buildActivity(MainActivity.class).setup().get();
+		acabarTareas();
+		assertEquals(0, portada.adapter.getCount());
+		tirar(portada.myList, 1);
+		acabarTareas();
+		assertEquals("12 Nuevos Diseños", ShadowToast.getTextOfLatestToast());
+		assertEquals(10, portada.adapter.getCount());
+		assertEquals("Diseño 12", portada.adapter.getItem(0).getTitulo());
+		ListView lista = portada.myList.getRefreshableView();
+		esperar(() -> {
+			lista.scrollListBy(300);
+			return lista.getLastVisiblePosition() == lista.getCount() - 1;
+		});
+		tirar(portada.myList, -1);
+		acabarTareas();
+		assertEquals("+ 2 Diseños", ShadowToast.getTextOfLatestToast());
+		assertEquals("Francesa clásica", portada.adapter.getItem(11).getTitulo());
+		assertTrue(((ViewGroup) portada.findViewById(R.id.linearAds)).getChildAt(0) instanceof AdView);
+		portada.findViewById(R.id.imageBtnMenu).performClick();
+		assertEquals(MenuActivity.class.getName(), siguiente().getComponent().getClassName());
+		portada.findViewById(R.id.imageBtnBuscarRecetaMain).performClick();
+		assertEquals(BuscaPostActivity.class.getName(), siguiente().getComponent().getClassName());
+	}
+
+	@Test
+	public void promoSaleYSuEnlaceAbreLaWeb() {
+		Dialog d = promo();
+		assertNotNull(((ImageView) d.findViewById(R.id.information)).getDrawable());
+		d.findViewById(R.id.link).performClick();
+		Intent web = siguiente();
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertEquals("http://www.manicure-app.example/promo", web.getDataString());
+		assertFalse(d.isShowing());
+		assertEquals("NAILS7", app.getSharedPreferences("com.brivavel.nailsclub", 0).getString("codigo", null));
+		assertNull(promo());
+	}
+
+	@Test
+	public void promoLuegoVuelveAlDiaSiguienteYCerrarlaEsParaSiempre() {
+		SharedPreferences prefs = app.getSharedPreferences("com.brivavel.nailsclub", 0);
+		SimpleDateFormat formato = new SimpleDateFormat("dd-MM-yyyy");
+		promo().findViewById(R.id.exi).performClick();
+		assertEquals(formato.format(new Date()), prefs.getString("fecha", null));
+		assertEquals("NAILS7", prefs.getString("codigoFecha", null));
+		assertNull(promo());
+		prefs.edit().putString("fecha", formato.format(new Date(System.currentTimeMillis() - DIA))).commit();
+		promo().findViewById(R.id.exit).performClick();
+		assertEquals("NAILS7", prefs.getString("codigo", null));
+		assertNull(promo());
+	}
+
+	@Test
+	public void appRaterPideValorarAlCuartoArranqueTrasUnDiaHastaNoGracias() {
+		SharedPreferences prefs = app.getSharedPreferences("apprater", 0);
+		MainActivity portada = Robolectric.buildActivity(MainActivity.class).setup().get();
+		prefs.edit().putLong("date_firstlaunch", System.currentTimeMillis() - DIA).commit();
+		AppRater.app_launched(portada);
+		AppRater.app_launched(portada);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		prefs.edit().putLong("date_firstlaunch", System.currentTimeMillis()).commit();
+		AppRater.app_launched(portada);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		prefs.edit().putLong("date_firstlaunch", System.currentTimeMillis() - DIA).commit();
+		AppRater.app_launched(portada);
+		AlertDialog valorar = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(textoVisible(valorar.getWindow().getDecorView()).contains("VALORAR 5 ESTRELLAS\nRecordarme después\nNo, gracias\n"));
+		pulsar(valorar.getWindow().getDecorView(), "No, gracias");
+		assertFalse(valorar.isShowing());
+		AppRater.app_launched(portada);
+		assertEquals(valorar, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(5, prefs.getLong("launch_count", 0));
+	}
+}

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -20,17 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Trabajo 18: una categoria y un texto en BuscaPostActivity; los resultados, su paginacion y su recarga del servidor. */
 public class BusquedaTest extends PruebaBase {
-
-	/** Arrastra la lista como un dedo: hacia arriba tira desde el final, hacia abajo desde el principio. */
-	static void tirar(View lista, boolean desdeElFinal) {
-		int sentido = desdeElFinal ? -1 : 1;
-		long t = SystemClock.uptimeMillis();
-		lista.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
-		for (int paso : new int[] { 20, 22, 2000 }) {
-			lista.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200 + sentido * paso, 0));
-		}
-		lista.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 200 + sentido * 2000, 0));
-	}
 
 	@Test
 	public void buscaPorCategoriaYTextoPaginaYRefresca() throws Exception {

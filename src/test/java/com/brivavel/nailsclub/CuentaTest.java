@@ -32,10 +32,6 @@ import ws.ServidorWs;
 public class CuentaTest extends PruebaBase {
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	private static String abierta() {
-		return siguiente().getComponent().getClassName();
-	}
-
 	/** Pulsa el boton y da el titulo del dialogo (no el de progreso) que sale despues. */
 	private static String dialogoTras(Activity a, int boton) {
 		AlertDialog previo = ShadowAlertDialog.getLatestAlertDialog();
@@ -53,12 +49,7 @@ public class CuentaTest extends PruebaBase {
 	}
 
 	private ActivityController<MicuentaActivity> abrirCuenta() {
-		Perfil perfil = new Perfil();
-		perfil.setEmail("ana@nails.example");
-		perfil.setPassword("clave123");
-		perfil.setNombre("Ana");
-		perfil.setUserId(1);
-		perfil.Save(app);
+		guardarPerfil("clave123");
 		MicuentaActivity.cierreborrar = false;
 		return Robolectric.buildActivity(MicuentaActivity.class, new Intent(app, MicuentaActivity.class).putExtra("userId", 1)).setup();
 	}

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brivavel.nailsclub.entities.Perfil;
 import com.brivavel.nailsclub.entities.Post;
 
 import java.text.SimpleDateFormat;
@@ -37,16 +36,6 @@ public class DetalleTest extends PruebaBase {
 	private static void sincronizar() {
 		Robolectric.buildActivity(InicioActivity.class).setup().get().findViewById(R.id.imageButton3).performClick();
 		siguiente();
-	}
-
-	/** La sesion de Ana guardada como la guarda IniciarSesionActivity. */
-	private void entrar() {
-		Perfil ana = new Perfil();
-		ana.setUserId(1);
-		ana.setNombre("Ana");
-		ana.setEmail("ana@nails.example");
-		ana.setPassword("clave123");
-		ana.Save(app);
 	}
 
 	private ActivityController<DetallePostsActivity> detalle(int idPost) {
@@ -78,7 +67,7 @@ public class DetalleTest extends PruebaBase {
 	@Test
 	public void votarSubeElContadorYUnSegundoVotoAvisa() {
 		sincronizar();
-		entrar();
+		guardarPerfil("clave123");
 		DetallePostsActivity d = detalle(1).get();
 		d.findViewById(R.id.imgMeGusta).performClick();
 		TextView votos = d.findViewById(R.id.txtMeGusta);
@@ -109,7 +98,7 @@ public class DetalleTest extends PruebaBase {
 	@Test
 	public void comentarioSeEnviaYSeVeEnElDetalle() throws Exception {
 		sincronizar();
-		entrar();
+		guardarPerfil("clave123");
 		ActivityController<DetallePostsActivity> detalle = detalle(1);
 		detalle.get().findViewById(R.id.imgmcom).performClick();
 		PopupComentarioActivity popup = abrir(siguiente());
@@ -127,7 +116,7 @@ public class DetalleTest extends PruebaBase {
 	public void unInvitadoQueComentaVaAlaPantallaDeEntrar() {
 		sincronizar();
 		detalle(1).get().findViewById(R.id.RelaySumComentariosX54).performClick();
-		assertEquals(InicioAlternativoActivity.class.getName(), siguiente().getComponent().getClassName());
+		assertEquals(InicioAlternativoActivity.class.getName(), abierta());
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -39,15 +38,6 @@ public class InicioFeedTest extends PruebaBase {
 
 	private static final long DIA = 24 * 60 * 60 * 1000;
 	private final Context app = RuntimeEnvironment.getApplication();
-
-	/** Arrastra el dedo por la lista: hacia abajo (dy 1) tira desde el principio, hacia arriba (-1) desde el final. */
-	private static void tirar(View lista, int dy) {
-		int[] acciones = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-				MotionEvent.ACTION_UP };
-		int[] pasos = { 0, 20, 40, 1000, 1000 };
-		for (int i = 0; i < pasos.length; i++)
-			lista.dispatchTouchEvent(MotionEvent.obtain(0, i, acciones[i], lista.getWidth() / 2, lista.getHeight() / 2 + dy * pasos[i], 0));
-	}
 
 	/** Espera a las AsyncTask ya lanzadas: van en serie, y esta va detras. */
 	private static void acabarTareas() {
@@ -90,7 +80,7 @@ public class InicioFeedTest extends PruebaBase {
 		MainActivity portada = Robolectric.buildActivity(MainActivity.class).setup().get();
 		acabarTareas();
 		assertEquals(0, portada.adapter.getCount());
-		tirar(portada.myList, 1);
+		tirar(portada.myList, false);
 		acabarTareas();
 		assertEquals("12 Nuevos Diseños", ShadowToast.getTextOfLatestToast());
 		assertEquals(10, portada.adapter.getCount());
@@ -100,15 +90,15 @@ public class InicioFeedTest extends PruebaBase {
 			lista.scrollListBy(300);
 			return lista.getLastVisiblePosition() == lista.getCount() - 1;
 		});
-		tirar(portada.myList, -1);
+		tirar(portada.myList, true);
 		acabarTareas();
 		assertEquals("+ 2 Diseños", ShadowToast.getTextOfLatestToast());
 		assertEquals("Francesa clásica", portada.adapter.getItem(11).getTitulo());
 		assertTrue(((ViewGroup) portada.findViewById(R.id.linearAds)).getChildAt(0) instanceof AdView);
 		portada.findViewById(R.id.imageBtnMenu).performClick();
-		assertEquals(MenuActivity.class.getName(), siguiente().getComponent().getClassName());
+		assertEquals(MenuActivity.class.getName(), abierta());
 		portada.findViewById(R.id.imageBtnBuscarRecetaMain).performClick();
-		assertEquals(BuscaPostActivity.class.getName(), siguiente().getComponent().getClassName());
+		assertEquals(BuscaPostActivity.class.getName(), abierta());
 	}
 
 	@Test

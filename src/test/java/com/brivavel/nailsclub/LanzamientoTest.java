@@ -39,21 +39,8 @@ public class LanzamientoTest extends PruebaBase {
 		return abiertas;
 	}
 
-	private void guardarPerfil(String password) {
-		Perfil perfil = new Perfil();
-		perfil.setEmail("ana@nails.example");
-		perfil.setPassword(password);
-		perfil.setNombre("Ana");
-		perfil.setUserId(1);
-		perfil.Save(app);
-	}
-
 	private long filas(String tabla) {
 		return DatabaseUtils.queryNumEntries(new AdminSQLiteOpenHelper(app, "administracion", null, 1).getReadableDatabase(), tabla);
-	}
-
-	private static String abierta() {
-		return siguiente().getComponent().getClassName();
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 
-import com.brivavel.nailsclub.entities.Perfil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,10 +39,7 @@ public class MenuTest extends PruebaBase {
 		assertEquals(".TourActivity 1", tour.getComponent().getShortClassName() + " " + tour.getIntExtra("tour", 0));
 
 		// con un perfil activo se puede subir y ver la cuenta
-		Perfil ana = new Perfil();
-		ana.setUserId(1);
-		ana.setEmail("ana@nails.example");
-		ana.Save(menu);
+		guardarPerfil("clave123");
 		menu.findViewById(R.id.imageButtonMenuSubir).performClick();
 		assertEquals(".SubirPost", abre());
 		menu.findViewById(R.id.imageButtonMenuCuenta).performClick();

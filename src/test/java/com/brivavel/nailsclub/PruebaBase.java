@@ -7,11 +7,14 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brivavel.nailsclub.entities.Perfil;
 import com.parse.ParseReinicio;
 
 import java.net.ServerSocket;
@@ -77,6 +80,32 @@ public abstract class PruebaBase {
 		Intent[] lanzada = new Intent[1];
 		esperar(() -> (lanzada[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		return lanzada[0];
+	}
+
+	/** La clase de la siguiente actividad que la app lanza. */
+	protected static String abierta() {
+		return siguiente().getComponent().getClassName();
+	}
+
+	/** La sesion de Ana (la cuenta de la semilla) guardada como la guarda IniciarSesionActivity. */
+	protected static void guardarPerfil(String password) {
+		Perfil ana = new Perfil();
+		ana.setUserId(1);
+		ana.setNombre("Ana");
+		ana.setEmail("ana@nails.example");
+		ana.setPassword(password);
+		ana.Save(RuntimeEnvironment.getApplication());
+	}
+
+	/** Arrastra la lista como un dedo: hacia arriba tira desde el final, hacia abajo desde el principio. */
+	protected static void tirar(View lista, boolean desdeElFinal) {
+		int sentido = desdeElFinal ? -1 : 1;
+		long t = SystemClock.uptimeMillis();
+		lista.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		for (int paso : new int[] { 20, 22, 2000 }) {
+			lista.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200 + sentido * paso, 0));
+		}
+		lista.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 200 + sentido * 2000, 0));
 	}
 
 	/** Abre la actividad de ese intent como lo hace Android. */

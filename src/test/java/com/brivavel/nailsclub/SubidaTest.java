@@ -14,7 +14,6 @@ import android.provider.MediaStore;
 import android.widget.Spinner;
 
 import com.brivavel.nailsclub.entities.Categoria;
-import com.brivavel.nailsclub.entities.Perfil;
 import com.brivavel.nailsclub.entities.Post;
 import com.brivavel.nailsclub.helpers.AdminSQLiteOpenHelper;
 
@@ -67,12 +66,7 @@ public class SubidaTest extends PruebaBase {
 	/** Un perfil activo, las categorias y la tarjeta SD montada. */
 	static void sesion(Context c) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Perfil ana = new Perfil();
-		ana.setUserId(1);
-		ana.setNombre("Ana");
-		ana.setEmail("ana@nails.example");
-		ana.setPassword("clave123");
-		ana.Save(c);
+		guardarPerfil("clave123");
 		for (int i = 1; i <= 3; i++) {
 			Categoria cat = new Categoria();
 			cat.setId_categoria(i);
@@ -110,7 +104,7 @@ public class SubidaTest extends PruebaBase {
 		escribir(paso2, R.id.edtTextDescripcion, "Brillo final");
 		paso2.findViewById(R.id.imageButton3).performClick();
 
-		assertEquals(MainActivity.class.getName(), siguiente().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), abierta());
 		assertEquals("Su post se ha enviado correctamente", ShadowToast.getTextOfLatestToast());
 		ServidorWs.Post subido = servidor.posts.get(5);
 		assertEquals("Uñas de prueba 2 Primera capa Segunda capa Brillo final", subido.titulo + " "
@@ -141,7 +135,7 @@ public class SubidaTest extends PruebaBase {
 
 		escribir(paso2, R.id.edtTextDescripcion, "Solo una capa");
 		paso2.findViewById(R.id.imageButton3).performClick();
-		assertEquals(MainActivity.class.getName(), siguiente().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), abierta());
 		assertEquals(0, SubirPost2.contador);
 		ServidorWs.Post subido = servidor.posts.get(5);
 		assertEquals("Solo una capa  " + ServidorWs.SIN_FOTO, subido.comentario + " " + subido.comentario2 + " " + subido.foto2);

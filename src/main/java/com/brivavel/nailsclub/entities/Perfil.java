@@ -96,16 +96,16 @@ public class Perfil{
     	Perfil miperfil=new Perfil();
 	    AdminSQLiteOpenHelper admin = new AdminSQLiteOpenHelper(c, "administracion", null, 1);
 	    SQLiteDatabase bd = admin.getWritableDatabase();
-	    String consulta="select email, password, nombre, idperfil from datosRegistro where isused='1'";
+	    String consulta="select email, password, nombre from datosRegistro where isused='1'";
 	    Cursor fila=bd.rawQuery(consulta, null);
 	    if (fila!=null && fila.moveToFirst()){
 	    	miperfil.setEmail(fila.getString(0));
 	    	miperfil.setPassword(fila.getString(1));
 	    	miperfil.setNombre(fila.getString(2));
-	    	miperfil.setUserId(fila.getInt(3));
 	    	
 	    }
 	    bd.close();
+	    miperfil.setUserId(activeUser(c));
 	    return miperfil;
 	}
 	

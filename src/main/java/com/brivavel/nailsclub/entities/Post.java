@@ -225,22 +225,24 @@ public class Post {
 		return posts;
 	}
 
-	private static String pagina(int pagina) {
-		return " limit " + POR_PAGINA + " offset " + (pagina * POR_PAGINA);
+	private static final String PAGINA = " limit " + POR_PAGINA + " offset ?";
+
+	private static String desde(int pagina) {
+		return String.valueOf(pagina * POR_PAGINA);
 	}
 
 	public static List<Post> getPosts(Context c, int pagina) {
-		return consulta(c, "order by id_post desc" + pagina(pagina));
+		return consulta(c, "order by id_post desc" + PAGINA, desde(pagina));
 	}
 
 	public static List<Post> getPosts(Context c, String cadena, int id_categoria, int pagina) {
 		String categoria = String.valueOf(id_categoria);
 		return consulta(c, "where titulo like '%' || ? || '%' and (? = '0' or id_categoria = ?) order by id_post desc"
-				+ pagina(pagina), cadena, categoria, categoria);
+				+ PAGINA, cadena, categoria, categoria, desde(pagina));
 	}
 
 	public static List<Post> getTopPosts(Context c, int pagina) {
-		return consulta(c, "order by votos desc, id_post desc" + pagina(pagina));
+		return consulta(c, "order by votos desc, id_post desc" + PAGINA, desde(pagina));
 	}
 
 	public static List<Post> getAutorPosts(Context c, int id_perfil) {

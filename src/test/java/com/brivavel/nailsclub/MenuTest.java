@@ -2,11 +2,15 @@ package com.brivavel.nailsclub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
-
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,6 +21,14 @@ public class MenuTest extends PruebaBase {
 
 	static String abre() {
 		return siguiente().getComponent().getShortClassName();
+	}
+
+	/** Un toque de un dedo en ese punto de la ventana. */
+	static void tocar(View ventana, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		ventana.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		ventana.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -55,9 +67,12 @@ public class MenuTest extends PruebaBase {
 		for (int i = 0; i < popups.length; i++) {
 			Activity popup = Robolectric.buildActivity(popups[i].asSubclass(Activity.class)).setup().get();
 			assertTrue(textoVisible(popup.getWindow().getDecorView()).length() > 20);
-			assertTrue(popup.findViewById(cerrar[i]).isShown());
-			popup.findViewById(cerrar[i]).performClick();
-			assertTrue(popup.isFinishing());
+			// un toque en medio de la vista de cerrar, tal como queda en la ventana
+			View vista = popup.findViewById(cerrar[i]);
+			int[] en = new int[2];
+			vista.getLocationInWindow(en);
+			tocar(popup.getWindow().getDecorView(), en[0] + vista.getWidth() / 2, en[1] + vista.getHeight() / 2);
+			assertTrue(popups[i].getSimpleName(), popup.isFinishing());
 		}
 	}
 

@@ -286,6 +286,8 @@ public class MicuentaActivity extends PostActivity {
 	                	registro.put("nombre", nombreU);
 	                	registro.put("password", newPass);
 	                	bd.update("datosRegistro", registro, "idperfil = '" + idUser + "'", null);
+	                	perfil.setNombre(nombreU);
+	                	perfil.setPassword(newPass);
 	                	
 	                	bd.close();
 	              	} else {

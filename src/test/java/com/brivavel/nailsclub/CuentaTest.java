@@ -155,6 +155,10 @@ public class CuentaTest extends PruebaBase {
 		assertEquals("Ana María clave456", enServidor.nombre + " " + enServidor.password);
 		Perfil guardado = Perfil.datosUser(app);
 		assertEquals("Ana María clave456", guardado.getNombre() + " " + guardado.getPassword());
+		// un segundo cambio en la misma pantalla va con la contrasena nueva
+		escribir(cuenta, R.id.editTextMCNombre, "Ana M.");
+		assertEquals("Su cuenta se ha actualizado correctamente", toastTras(cuenta, R.id.imageButtonMCActualizar));
+		assertEquals("Ana M.", enServidor.nombre);
 	}
 
 	@Test

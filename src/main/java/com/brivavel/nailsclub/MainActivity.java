@@ -141,7 +141,7 @@ public class MainActivity extends PostFragmentActivity {
 					}
 					if (temp.size() > 0) {
 						Toast.makeText(getApplicationContext(),
-								"+ " + recetas.size() + " Diseños", 0).show();
+								"+ " + temp.size() + " Diseños", 0).show();
 					}
 					adapter.addAll(temp);
 					adapter.notifyDataSetChanged();

@@ -65,18 +65,24 @@ public class InicioFeedTest extends PruebaBase {
 			pulsar(((ViewGroup) v).getChildAt(i), texto);
 	}
 
-	@Test
-	public void portadaSincronizaDesdeArribaYPaginaDesdeAbajo() {
-		for (int i = 5; i <= 12; i++) {
+	/** Publica en el servidor los posts de esos ids, cambiados en ese momento. */
+	private void publicar(int desde, int hasta, long cambiado) {
+		for (int i = desde; i <= hasta; i++) {
 			ServidorWs.Post p = new ServidorWs.Post();
 			p.id_post = i;
 			p.titulo = "Diseño " + i;
 			p.nombrePerfil = "Ana";
 			p.fecha = "01-04-2015 10:00:00";
+			p.cambiado = cambiado;
 			p.foto = p.foto2 = p.foto3 = ServidorWs.SIN_FOTO;
 			p.comentario = p.comentario2 = p.comentario3 = "";
 			servidor.posts.put(i, p);
 		}
+	}
+
+	@Test
+	public void portadaSincronizaDesdeArribaYPaginaDesdeAbajo() {
+		publicar(5, 12, 0);
 		MainActivity portada = Robolectric.buildActivity(MainActivity.class).setup().get();
 		acabarTareas();
 		assertEquals(0, portada.adapter.getCount());
@@ -94,6 +100,18 @@ public class InicioFeedTest extends PruebaBase {
 		acabarTareas();
 		assertEquals("+ 2 Diseños", ShadowToast.getTextOfLatestToast());
 		assertEquals("Francesa clásica", portada.adapter.getItem(11).getTitulo());
+		// de vuelta arriba, la pagina leida trae dos nuevos y ocho ya mostrados: el aviso cuenta los nuevos
+		publicar(13, 14, System.currentTimeMillis() + 1);
+		esperar(() -> {
+			lista.scrollListBy(-300);
+			return lista.getFirstVisiblePosition() == 0;
+		});
+		ShadowToast.reset();
+		tirar(portada.myList, false);
+		acabarTareas();
+		assertTrue(ShadowToast.showedToast("+ 2 Diseños"));
+		assertEquals("2 Nuevos Diseños", ShadowToast.getTextOfLatestToast());
+		assertEquals(14, portada.adapter.getCount());
 		assertTrue(((ViewGroup) portada.findViewById(R.id.linearAds)).getChildAt(0) instanceof AdView);
 		portada.findViewById(R.id.imageBtnMenu).performClick();
 		assertEquals(MenuActivity.class.getName(), abierta());

@@ -158,7 +158,7 @@ public class IniciarSesionActivity extends Activity {
 	
 	
 	public void showDialog(String title, CharSequence message) {
-	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+	    final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 	    // A null title gives a dialog with a message only. The dialog closes only through
 	    // "Volver".
@@ -171,7 +171,10 @@ public class IniciarSesionActivity extends Activity {
 	    });
 	            
 	    builder.setCancelable(false);
-	    builder.show();
+	    // DescargarPosts calls this from its background thread; a dialog only shows on the UI thread
+	    runOnUiThread(new Runnable() {
+	        public void run() {builder.show();}
+	    });
 	}
 	
 	
@@ -184,6 +187,8 @@ public class IniciarSesionActivity extends Activity {
 	    private ProgressDialog Dialog = new ProgressDialog(IniciarSesionActivity.this);
 	    String Error = "";
 		private boolean okPost;
+		/** True once a failure dialog is shown: the login screen then stays. */
+		private boolean avisado;
 		int sizeData = 0;
 		
 	    protected void onPreExecute() {
@@ -209,15 +214,13 @@ public class IniciarSesionActivity extends Activity {
 					 {
 						//GUARDAMOS LA FECHA EN LA QUE HEMOS DESCARGADO LAS RECETAS
 							Date d = Calendar.getInstance().getTime();
-							// The timestamp is saved before any post is parsed. If parsing fails
-							// later, the next request still uses this new date, so posts it
-							// skipped are not asked for again.
+							// The timestamp is committed only after every post is parsed. If
+							// parsing fails, the next request uses the old date again.
 							SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 							String fecha2 = sdf.format(d);
 							SharedPreferences prefs = IniciarSesionActivity.this.getSharedPreferences("Actualizacion", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = prefs.edit();
 							editor.putString("FechaActualizacion", fecha2);
-							editor.commit();
 						
 						
 						//Recuperamos la receta del día
@@ -283,7 +286,7 @@ public class IniciarSesionActivity extends Activity {
 						  	    
 						  	    
 						  	  // A post without "comentarios" throws JSONException. Posts saved
-						  	  // before it stay saved, and okPost becomes false.
+						  	  // before it stay saved, okPost becomes false and the date is kept.
 						  	  JSONArray Jcomentarios = json_data.getJSONArray("comentarios");
 						  	  int comencont = 0;
 						  	String comentarioFull="";
@@ -311,6 +314,7 @@ public class IniciarSesionActivity extends Activity {
 						  	post.Save(getApplicationContext());
 						  	Error = "Datos recibidos correctamente";
 							}
+								editor.commit();
 							
 								okPost = true;
 								return null;
@@ -332,11 +336,13 @@ public class IniciarSesionActivity extends Activity {
 	    	
 	   	   // Shown when the server answers with "error" set to 1.
 	   	   showDialog("Fallo de autenticación en el servidor", "Revisa tu email y contraseña");
+	   	   avisado = true;
 	   	   okPost = false;
         } else {
            
         	Error = "Se ha producido un error al obtener los diseños";
         	   showDialog("Fallo al conectar con el servidor", "Revisa tu conexión y vuelve a intentarlo");
+        	   avisado = true;
         	   okPost = false;
         }
 	        	
@@ -353,10 +359,11 @@ public class IniciarSesionActivity extends Activity {
 
    
 	    /**
-	     * MainActivity opens whether or not the download succeeded. okPost is not read here.
+	     * MainActivity opens unless a failure dialog was shown. okPost is not read here.
 	     */
 	    protected void onPostExecute(Void unused) {
 			Dialog.dismiss();
+			if (avisado) return;
 			
 			Intent dashboard = new Intent(getApplicationContext(), MainActivity.class);
 	        

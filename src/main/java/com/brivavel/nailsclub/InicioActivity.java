@@ -166,14 +166,13 @@ public class InicioActivity extends Activity {
 					 
 							//GUARDAMOS LA FECHA EN LA QUE HEMOS DESCARGADO LO POST
 							Date d = Calendar.getInstance().getTime();
-							// As in DescargarPosts, the date is saved before the posts are parsed,
-							// so a parsing failure does not roll it back.
+							// As in DescargarPosts, the date is committed only after the posts are
+							// parsed, so a parsing failure keeps the old one.
 							SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 							String fecha2 = sdf.format(d);
 							SharedPreferences prefs3 = InicioActivity.this.getSharedPreferences("Actualizacion", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor3 = prefs3.edit();
 							editor3.putString("FechaActualizacion", fecha2);
-							editor3.commit();
 						
 						 try{
 							 //creamos un array de objetos JSON
@@ -225,6 +224,7 @@ public class InicioActivity extends Activity {
 						  	  
 						  	post.Save(getApplicationContext());
 							}
+							editor3.commit();
 							 } 
 					       catch (JSONException e) 
 					        {      	
@@ -250,6 +250,7 @@ public class InicioActivity extends Activity {
 			    }
 			
 			protected void onPostExecute(Void unused) {
+				Dialog.dismiss();
 				// Runs after any outcome of doInBackground. finish() removes the start screen from
 				// the back stack.
 				Intent mainIntent = new Intent().setClass(InicioActivity.this, MainActivity.class);

@@ -76,7 +76,7 @@ public class MainActivity extends PostFragmentActivity {
 	protected boolean showPubli = true;
 	private static final String MY_AD_UNIT_ID = "YOUR_BANNER_AD_UNIT_ID";
 	protected static AdRequest adRequest;
-	protected static AdView adView;
+	protected AdView adView;
 	protected int pagina = 0;
 	/**
 	 * Ids of posts already in the adapter; used so a post is never listed twice.
@@ -342,8 +342,8 @@ public class MainActivity extends PostFragmentActivity {
 				if (((json != null) && (Integer.parseInt(json
 						.optString("success")) == 1))) {
 
-					// The sync time is stamped before the posts are parsed. A parse error
-					// therefore still moves the next sync window forward.
+					// The sync time is stamped now but committed only after the posts are
+					// parsed, so a parse error keeps the old sync window.
 					Date d = Calendar.getInstance().getTime();
 
 					SimpleDateFormat sdf = new SimpleDateFormat(
@@ -356,8 +356,6 @@ public class MainActivity extends PostFragmentActivity {
 					// PREFERENCES
 					SharedPreferences.Editor editor2 = prefs22.edit();
 					editor2.putString("FechaActualizacion", fecha2);
-
-					editor2.commit();
 
 					try {
 
@@ -431,6 +429,8 @@ public class MainActivity extends PostFragmentActivity {
 							contador++;
 						}
 
+						editor2.commit();
+
 						// Called from the background thread; the adapter merge itself runs on the
 						// UI thread.
 						actualizaRecetas(0);
@@ -450,6 +450,7 @@ public class MainActivity extends PostFragmentActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Error = "Se ha producido un error al obtener recetas";
 			}
 			return null;
 		}
@@ -460,7 +461,7 @@ public class MainActivity extends PostFragmentActivity {
 			try {
 				myList.onRefreshComplete();
 				Toast.makeText(getApplicationContext(),
-						contador + " Nuevos Diseños", 0).show();
+						Error.length() > 0 ? Error : contador + " Nuevos Diseños", 0).show();
 			} catch (Exception e) {
 			}
 
@@ -519,7 +520,7 @@ public class MainActivity extends PostFragmentActivity {
 				json = user.getPublicidad("1", 7);
 
 				// Error "0" means the banner image was fetched; "1" means the server reported an
-				// error.
+				// error or the request failed.
 				if (json != null
 						&& Integer.parseInt(json.optString(KEY_ERROR)) != 1) {
 					Error = "0";
@@ -531,12 +532,15 @@ public class MainActivity extends PostFragmentActivity {
 					connection.connect();
 					InputStream input = connection.getInputStream();
 					imagen = BitmapFactory.decodeStream(input);
+					input.close();
+					connection.disconnect();
 					url = json.optString("url");
 					codigo = json.optString("codigo");
 				} else {
 					Error = "1";
 				}
 			} catch (Exception ex) {
+				Error = "1";
 				ex.printStackTrace();
 			}
 			return null;

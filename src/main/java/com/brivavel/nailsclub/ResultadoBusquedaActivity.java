@@ -80,9 +80,9 @@ public class ResultadoBusquedaActivity extends PostFragmentActivity {
 	List<Post> posts = null;
 
 	/**
-	 * Called on the UI thread from onCreate and on a background thread from GetDataTask. The first
-	 * call creates the adapter directly, and later calls post the merge to the UI thread because
-	 * adapter changes must run there.
+	 * Called on the UI thread from onCreate and on a background thread from GetDataTask and
+	 * GetDataServer. The first call creates the adapter directly, and later calls post the merge
+	 * to the UI thread because adapter changes must run there.
 	 */
 	private boolean actualizaRecetas(int pagina) {
 		if (tipo == 1){posts =  Post.getPosts(this,"", id, pagina);
@@ -269,10 +269,9 @@ public class ResultadoBusquedaActivity extends PostFragmentActivity {
 					        
 							SharedPreferences prefs1 = getSharedPreferences("Actualizacion",MODE_PRIVATE); 
 							SharedPreferences.Editor editor1 = prefs1.edit();
-							// The new timestamp is saved before the posts are parsed, so a
-							// JSONException below still moves it forward.
+							// The new timestamp is committed only after the posts are parsed, so a
+							// JSONException below keeps the old one.
 							editor1.putString("FechaActualizacion", fecha1);
-							editor1.commit();	        
 						
 						
 						try {
@@ -338,6 +337,9 @@ public class ResultadoBusquedaActivity extends PostFragmentActivity {
 							}
 							post.Save(getApplicationContext());
 						}
+						editor1.commit();
+						// Los posts nuevos que encajan pasan a la lista
+						actualizaRecetas(0);
 
 					} catch (JSONException e) {
 						e.printStackTrace();

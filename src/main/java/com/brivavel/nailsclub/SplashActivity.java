@@ -139,6 +139,7 @@ public class SplashActivity extends Activity {
 	                     	    	password = fila.getString(1);
                      	    	}
                      	    }
+                     	    fila.close();
                      	    bd.close();
                      	    
                      	    //Habiamos cogido el ingreso, ahora comprobar si existen en el servidor
@@ -175,7 +176,7 @@ public class SplashActivity extends Activity {
                     		   Logged = 2;
                     	   }
                         }catch (Exception e) {
-        					Error = e.getMessage();
+        					Error = String.valueOf(e.getMessage());
         					e.printStackTrace();
         				} 
                         Log.e("Error", Error);
@@ -278,12 +279,14 @@ public class SplashActivity extends Activity {
                	            }
                	            else if(json!=null && Integer.parseInt(json.optString("success"))==0){
                	            	showDialog("Fallo de autenticación en el servidor", "Revisa tu email y contraseña");
+               	            	return;
                	            } else{
                	            	Error="Se ha producido un error al obtener recetas";
                	            	showDialog("Fallo al conectar con el servidor", "Revisa tu conexión y vuelve a intentarlo");
+               	            	return;
             	            }
                              }catch (Exception e) {
-           					Error = e.getMessage();
+           					Error = String.valueOf(e.getMessage());
            					e.printStackTrace();
            				} 
                          	
@@ -319,7 +322,7 @@ public class SplashActivity extends Activity {
       }
       
       public void showDialog(String title, CharSequence message) {
-          AlertDialog.Builder builder = new AlertDialog.Builder(this);
+          final AlertDialog.Builder builder = new AlertDialog.Builder(this);
           if (title != null) {
               builder.setTitle(title);
           }
@@ -330,7 +333,12 @@ public class SplashActivity extends Activity {
               }
           });
           builder.setCancelable(false);
-          builder.show();
+          // The timer task calls this from its own thread; a dialog only shows on the UI thread
+          runOnUiThread(new Runnable() {
+              public void run() {
+                  builder.show();
+              }
+          });
       }
 
       //Cargar los datos del servidor
@@ -431,7 +439,7 @@ public class SplashActivity extends Activity {
               catch (Exception e)
               {
               	e.printStackTrace();
-                  Error = e.getMessage();
+                  Error = String.valueOf(e.getMessage());
                   okPost=false;
               }
 
@@ -485,6 +493,7 @@ public class SplashActivity extends Activity {
 
           	    	}
           	    }
+          	    fila.close();
           	    bd.close();
           	    
           	    //Habiamos cogido el ingreso, ahora comprobar si existen en el servidor
@@ -519,7 +528,7 @@ public class SplashActivity extends Activity {
 		            	Logged = 2;
       	        }
                }catch (Exception e) {
-					Error = e.getMessage();
+					Error = String.valueOf(e.getMessage());
 					e.printStackTrace();
 				} 
                

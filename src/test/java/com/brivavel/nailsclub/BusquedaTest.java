@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -52,10 +53,21 @@ public class BusquedaTest extends PruebaBase {
 		esperar(() -> resultado.adapter.getCount() == 12);
 		assertEquals("Gel 1", resultado.adapter.getItem(11).getTitulo());
 
-		// tirar desde el principio descarga del servidor
-		assertNull(Post.getPost(c, 3));
+		// tirar desde el principio descarga del servidor, y lo nuevo que encaja sale en la lista
+		servidor.posts.get(3).id_post = 114;
+		assertNull(Post.getPost(c, 114));
 		tirar(resultado.myList, false);
 		esperar(() -> !resultado.myList.isRefreshing());
-		assertNotNull(Post.getPost(c, 3));
+		assertNotNull(Post.getPost(c, 114));
+		assertEquals("Gel degradado", resultado.adapter.getItem(12).getTitulo());
+
+		// un post roto no adelanta la fecha de la ultima descarga
+		SharedPreferences fechas = c.getSharedPreferences("Actualizacion", 0);
+		fechas.edit().putString("FechaActualizacion", "01-01-2015 00:00:00").commit();
+		servirFalso();
+		respuestas.put("getPosts", POST_ROTO);
+		tirar(resultado.myList, false);
+		esperar(() -> !resultado.myList.isRefreshing());
+		assertEquals("01-01-2015 00:00:00", fechas.getString("FechaActualizacion", null));
 	}
 }

@@ -2,6 +2,7 @@ package com.brivavel.nailsclub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,20 @@ public class CuentaTest extends PruebaBase {
 		assertEquals("Usuario o contraseña incorrectos", dialogoTras(login, R.id.imageButtonIniciarSesion));
 		assertEquals(-1, Perfil.activeUser(app));
 		assertEquals(0, posts());
+	}
+
+	@Test
+	public void iniciarSesionSinPostsAvisaYUnPostRotoNoAdelantaLaFecha() throws Exception {
+		servirFalso();
+		respuestas.put("login", LOGIN_ANA);
+		IniciarSesionActivity login = Robolectric.buildActivity(IniciarSesionActivity.class).setup().get();
+		assertEquals("Fallo al conectar con el servidor", dialogoTras(login, R.id.imageButtonIniciarSesion));
+		acabarTareas();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		respuestas.put("getPosts", POST_ROTO);
+		login.findViewById(R.id.imageButtonIniciarSesion).performClick();
+		assertEquals(MainActivity.class.getName(), abierta());
+		assertNull(app.getSharedPreferences("Actualizacion", 0).getString("FechaActualizacion", null));
 	}
 
 	@Test

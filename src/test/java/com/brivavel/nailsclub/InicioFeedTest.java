@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -38,17 +37,6 @@ public class InicioFeedTest extends PruebaBase {
 
 	private static final long DIA = 24 * 60 * 60 * 1000;
 	private final Context app = RuntimeEnvironment.getApplication();
-
-	/** Espera a las AsyncTask ya lanzadas: van en serie, y esta va detras. */
-	private static void acabarTareas() {
-		AsyncTask<Void, Void, Void> marca = new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... nada) {
-				return null;
-			}
-		}.execute();
-		esperar(() -> marca.getStatus() == AsyncTask.Status.FINISHED);
-	}
 
 	/** Abre la portada y devuelve el dialogo de la promo, o null si no sale. */
 	private static Dialog promo() {
@@ -117,6 +105,16 @@ public class InicioFeedTest extends PruebaBase {
 		assertEquals(MenuActivity.class.getName(), abierta());
 		portada.findViewById(R.id.imageBtnBuscarRecetaMain).performClick();
 		assertEquals(BuscaPostActivity.class.getName(), abierta());
+	}
+
+	@Test
+	public void unPostRotoNoAdelantaLaFechaDeSincronizacion() throws Exception {
+		MainActivity portada = Robolectric.buildActivity(MainActivity.class).setup().get();
+		servirFalso();
+		respuestas.put("getPosts", POST_ROTO);
+		tirar(portada.myList, false);
+		acabarTareas();
+		assertNull(app.getSharedPreferences("Actualizacion", 0).getString("FechaActualizacion", null));
 	}
 
 	@Test

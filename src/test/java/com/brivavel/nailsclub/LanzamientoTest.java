@@ -1,6 +1,7 @@
 package com.brivavel.nailsclub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** El arranque (SplashActivity), el tour y las pantallas de inicio. */
 public class LanzamientoTest extends PruebaBase {
@@ -69,6 +71,18 @@ public class LanzamientoTest extends PruebaBase {
 	}
 
 	@Test
+	public void perfilAceptadoSinPostsAvisaYSeQueda() throws Exception {
+		guardarPerfil("clave123");
+		servirFalso();
+		respuestas.put("login", LOGIN_ANA);
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Fallo al conectar con el servidor", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertFalse(splash.isFinishing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
 	public void tourTresPaginasYSalida() throws Exception {
 		TourActivity tour = Robolectric.buildActivity(TourActivity.class).setup().get();
 		ImageView indicador = tour.findViewById(R.id.imgIndicadorTour);
@@ -102,6 +116,15 @@ public class LanzamientoTest extends PruebaBase {
 		assertEquals(3, filas("categorias"));
 		assertEquals(4, filas("post"));
 		assertEquals(-1, Perfil.activeUser(app));
+	}
+
+	@Test
+	public void saltarConUnPostRotoNoAdelantaLaFecha() throws Exception {
+		servirFalso();
+		respuestas.put("getPosts", POST_ROTO);
+		Robolectric.buildActivity(InicioActivity.class).setup().get().findViewById(R.id.imageButton3).performClick();
+		assertEquals(MainActivity.class.getName(), abierta());
+		assertNull(app.getSharedPreferences("Actualizacion", 0).getString("FechaActualizacion", null));
 	}
 
 	@Test

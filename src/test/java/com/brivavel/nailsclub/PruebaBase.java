@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,9 +17,16 @@ import android.widget.TextView;
 
 import com.brivavel.nailsclub.entities.Perfil;
 import com.parse.ParseReinicio;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -36,7 +44,15 @@ import ws.ServidorWs;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PruebaBase {
+	/** El login de Ana como lo contesta el servicio. */
+	protected static final String LOGIN_ANA = "{\"success\":1,\"uid\":1,\"user\":{\"nombre\":\"Ana\"}}";
+	/** Una respuesta de getPosts con un post al que le faltan campos. */
+	protected static final String POST_ROTO = "{\"success\":1,\"post\":[{\"id_post\":9}]}";
+
 	protected ServidorWs servidor;
+	/** Lo que contesta servirFalso() a cada tag. */
+	protected final Map<String, String> respuestas = new HashMap<>();
+	private HttpServer falso;
 
 	@Before
 	public void arrancarServidor() throws Exception {
@@ -57,7 +73,34 @@ public abstract class PruebaBase {
 	@After
 	public void pararServidor() {
 		servidor.parar();
+		if (falso != null) falso.stop(0);
 		ParseReinicio.reiniciar();
+	}
+
+	/** Cambia el servidor por uno que a cada tag contesta lo que diga respuestas, y a los demas con un error 500. */
+	protected void servirFalso() throws IOException {
+		int puerto = servidor.puerto();
+		servidor.parar();
+		falso = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), puerto), 0);
+		falso.createContext("/", ex -> {
+			String tag = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")[0];
+			byte[] cuerpo = respuestas.getOrDefault(tag.substring(tag.indexOf('=') + 1), "").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(cuerpo.length > 0 ? 200 : 500, cuerpo.length > 0 ? cuerpo.length : -1);
+			ex.getResponseBody().write(cuerpo);
+			ex.close();
+		});
+		falso.start();
+	}
+
+	/** Espera a las AsyncTask ya lanzadas: van en serie, y esta va detras. */
+	protected static void acabarTareas() {
+		AsyncTask<Void, Void, Void> marca = new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... nada) {
+				return null;
+			}
+		}.execute();
+		esperar(() -> marca.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	/** Deja correr el hilo principal, las AsyncTask y los temporizadores hasta que se cumpla. */

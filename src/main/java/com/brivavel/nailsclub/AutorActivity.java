@@ -32,6 +32,9 @@ public class AutorActivity extends PostFragmentActivity {
 		// 975.
 		int valor = 973;
 		int cont = 0;
+		// A recreated screen gets its fragments back from the system; adding them again would
+		// show each post twice
+		if (savedInstanceState == null)
 		for (Post post : recetas) {
 			// Duplicate post ids get no second fragment and do not advance valor or cont.
 			if(!numeros.contains(post.getId_post())){

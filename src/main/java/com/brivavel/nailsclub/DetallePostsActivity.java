@@ -75,7 +75,7 @@ public class DetallePostsActivity extends PostActivity{
 	protected ImageView imagenReceta2B;
 	protected ImageView imagenReceta3B;
 
-    protected static AdView adView;
+    protected AdView adView;
     protected static AdRequest adRequest;
     /**
      * Static so the popup activity and the vote task see the same post instance. It is assigned in
@@ -661,12 +661,13 @@ public class DetallePostsActivity extends PostActivity{
 						{
 							Log.e("Error"," no tiene conexión a internet");
 							success=0;
-						}else if(Integer.parseInt(json.optString(KEY_SUCCESS)) == 1){
+						}else if(json.optInt(KEY_SUCCESS) == 1){
 							Log.e("Error","Su voto ha sido enviado !");
 							success=1;
 						}
 					}
 				}
+				fila.close();
 				// The database is closed whether or not a row was found.
 				bd.close();
 			}

@@ -34,7 +34,7 @@ public class FragmentPosts extends Fragment{
     TextView rec;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	
-	private static Context context;
+	private Context context;
 	
     int cierre = 0;
 	int idPerfil; 	
@@ -57,8 +57,8 @@ public class FragmentPosts extends Fragment{
 	int recX1;
 		    
 	/**
-	 * The system recreates fragments through this no-arg constructor, which leaves every field at
-	 * zero or null. The header is then hidden and the vote view gets the offset id.
+	 * The system recreates fragments through this no-arg constructor; onCreateView then takes
+	 * the post from the arguments that the other constructor saved.
 	 */
 	public FragmentPosts() {}	 
 	    
@@ -83,6 +83,19 @@ public class FragmentPosts extends Fragment{
 			this.votos=votos;
 			this.headless=headless;
 			this.comencont=comentcon;
+			// Also kept in the arguments, so a fragment the system recreates shows the same post
+			Bundle datos = new Bundle();
+			datos.putInt("idPerfil", idPerfil);
+			datos.putInt("cabecera", cabecera);
+			datos.putInt("tipo", tipo);
+			datos.putString("nombre", nombre);
+			datos.putString("texto", texto);
+			datos.putString("url", url);
+			datos.putInt("id", id);
+			datos.putInt("idReceta", idReceta);
+			datos.putInt("votos", votos);
+			datos.putInt("back", back);
+			setArguments(datos);
     }
     
     
@@ -91,6 +104,17 @@ public class FragmentPosts extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	View v = inflater.inflate(R.layout.fragment_posts, container, false);
+    	Bundle datos = getArguments();
+    	idPerfil = datos.getInt("idPerfil");
+    	cabecera = datos.getInt("cabecera");
+    	tipoplato = datos.getInt("tipo");
+    	nombre = datos.getString("nombre");
+    	text = datos.getString("texto");
+    	imgUrl = datos.getString("url");
+    	imgId = datos.getInt("id");
+    	IDreceta = datos.getInt("idReceta");
+    	votos = datos.getInt("votos");
+    	back = datos.getInt("back");
     	try {
 			context = getActivity();	
 			Typeface custom_fontBold = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Raleway-Bold.otf");

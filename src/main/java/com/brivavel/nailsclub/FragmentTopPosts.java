@@ -31,7 +31,7 @@ public class FragmentTopPosts extends Fragment{
     TextView rec;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	
-	private static Context context;
+	private Context context;
 	
     int cierre = 0;
     int idPerfil;
@@ -54,8 +54,8 @@ public class FragmentTopPosts extends Fragment{
 	int recX1;
 		    
 	/**
-	 * Used when the system recreates the fragment, in which case every field stays at zero or
-	 * null.
+	 * The system recreates fragments through this no-arg constructor; onCreateView then takes
+	 * the post from the arguments that the other constructor saved.
 	 */
 	public FragmentTopPosts() {}	 
 	    
@@ -80,6 +80,17 @@ public class FragmentTopPosts extends Fragment{
 			this.votos=votos;
 			this.headless=headless;
 			this.comencont=comentcon;
+			// Also kept in the arguments, so a fragment the system recreates shows the same post
+			Bundle datos = new Bundle();
+			datos.putInt("idPerfil", idPerfil);
+			datos.putString("nombre", nombre);
+			datos.putString("texto", texto);
+			datos.putString("url", url);
+			datos.putInt("id", id);
+			datos.putInt("idReceta", idReceta);
+			datos.putInt("votos", votos);
+			datos.putInt("back", back);
+			setArguments(datos);
     }
     
     
@@ -88,6 +99,15 @@ public class FragmentTopPosts extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	View v = inflater.inflate(R.layout.fragment_top_posts, container, false);
+    	Bundle datos = getArguments();
+    	idPerfil = datos.getInt("idPerfil");
+    	nombre = datos.getString("nombre");
+    	text = datos.getString("texto");
+    	imgUrl = datos.getString("url");
+    	imgId = datos.getInt("id");
+    	IDreceta = datos.getInt("idReceta");
+    	votos = datos.getInt("votos");
+    	back = datos.getInt("back");
     	try {
 			context = getActivity();
 			Typeface custom_fontBold = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Raleway-Bold.otf");

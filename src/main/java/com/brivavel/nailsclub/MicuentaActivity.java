@@ -81,6 +81,7 @@ public class MicuentaActivity extends PostActivity {
 
 		nombre.setText(perfil.getNombre());
 		pass.setText(perfil.getPassword());
+		fila.close();
 		bd.close();
 		
 // ACCIONES A DESARROLLAR CUANDO EL USUARIO PULSA SOBRE LOS CAMPOS DE NOMBRE Y CONTRASEÑA(CAMBIAR DE TEXTVIEW A EDITTEXT)		
@@ -275,7 +276,7 @@ public class MicuentaActivity extends PostActivity {
 	        	JSONObject json= userFunction.updateProfile(nombreU, perfil.getEmail(), perfil.getPassword(), newPass, fechaP);
 	        	
 	            // Verifica que JSON no está vacío y que el valor almacenado es 1 (OK)
-	            if (json != null && Integer.parseInt(json.optString(KEY_SUCCESS)) == 1) 
+	            if (json != null && json.optInt(KEY_SUCCESS) == 1) 
 	            {
 	                  // Mensaje de operación realizada correctamente
 	                  Error = "Su cuenta se ha actualizado correctamente";

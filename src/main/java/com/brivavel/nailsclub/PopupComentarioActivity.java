@@ -56,6 +56,7 @@ public class PopupComentarioActivity extends PostActivity {
 				nombre = fila.getString(2);
 			}
 
+			fila.close();
 			bd.close();
 		 
 		ImageButton cerrar = (ImageButton) this.findViewById(R.id.imageButtonComentariocerrar);
@@ -86,7 +87,7 @@ public class PopupComentarioActivity extends PostActivity {
 		return true;
 	}
 	public void showDialog(String titulo, CharSequence mensaje) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		if (titulo != null)
 			builder.setTitle(titulo);
 		builder.setMessage(mensaje);
@@ -96,12 +97,18 @@ public class PopupComentarioActivity extends PostActivity {
 			}
 		});
 		builder.setCancelable(false);
-		builder.show();
+		// LongOperation calls this from its background thread; a dialog only shows on the UI thread
+		runOnUiThread(new Runnable() {
+			public void run() {
+				builder.show();
+			}
+		});
 	}
 	//TAREA ASINCRONA PARA ENVIAR EL COMENTARIO
 		private class LongOperation extends AsyncTask<String, Void, Void> {
 
 			 String Comentario;
+			 boolean enviado;
 
 				protected void onPreExecute()
 				{
@@ -117,7 +124,10 @@ public class PopupComentarioActivity extends PostActivity {
 					Comentario=Comentario.replace(". .",".");
 					Comentario=Comentario.replace(". .",".");
 				
-					}	
+					} else {
+						// Con el campo vacio no se envia nada
+						return null;
+					}
 				    
 	            	UserFunctions userFunction = new UserFunctions(); //LLAMA AL WEBSERVICE PARA CREAR EL COMENTARIO
 	            	
@@ -150,12 +160,14 @@ public class PopupComentarioActivity extends PostActivity {
 	    			        
 	    			    bd.update("post", registro, "id_post = "+post.getId_post() , null);
 	                     bd.close();
+	                     enviado = true;
 	            		
 	            	}
 	            	
 	       	
 					} catch (Exception e) {
 						e.printStackTrace();
+						showDialog("Fallo al conectar con el servidor","Revisa tu conexión y vuelve a intentarlo");
 					}
 
 					
@@ -166,7 +178,8 @@ public class PopupComentarioActivity extends PostActivity {
 				protected void onPostExecute(Void unused)
 
 				{
-					finish();
+					// Tras un fallo la ventana sigue abierta con su aviso
+					if (enviado) finish();
 				}
 			}
 

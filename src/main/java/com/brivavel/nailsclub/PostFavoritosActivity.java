@@ -60,6 +60,9 @@ public class PostFavoritosActivity extends PostFragmentActivity {
 		// Zero-based position of the post in the list: 0, 1, 2 and so on.
 		int cont = 0;
 
+		// A recreated screen gets its fragments back from the system; adding them again would
+		// show each post twice
+		if (savedInstanceState == null)
 		for(Post post : recetas){
 			
 			getSupportFragmentManager()

@@ -207,7 +207,7 @@ public class SubirPost2 extends PostActivity {
 
                     // Reset so the static counter does not carry this post's progress into the
                     // next one.
-                    contador = 0;
+                    contador = 1;
 
                     new LongOperation().execute();
 
@@ -333,6 +333,7 @@ public class SubirPost2 extends PostActivity {
             }
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(filePath, o);
 
             // The new size we want to scale to
             final int REQUIRED_SIZE = 70;
@@ -672,8 +673,8 @@ public class SubirPost2 extends PostActivity {
     private class LongOperation extends AsyncTask<String, Void, Void> {
 
         /**
-         * Holds the message shown at the end. If doInBackground throws before assigning it, this
-         * initial text is what the toast shows.
+         * Holds the message shown at the end. If doInBackground throws, the catch replaces this
+         * initial text with a failure message.
          */
         private String Error = "Tu diseño se ha enviado, en breve lo validaremos y aparecerá en la aplicación";
 
@@ -706,8 +707,8 @@ public class SubirPost2 extends PostActivity {
             try {
 
                 // optString gives an empty string for a missing field, so a missing or non-numeric
-                // success, post or error makes Integer.parseInt throw. The catch then leaves Error
-                // unchanged.
+                // success, post or error makes Integer.parseInt throw. The catch then sets the
+                // failure message.
                 JSONObject json = userFunction.createPost(post.getFecha(),
                         miperfil.getEmail(),
                         miperfil.getPassword(),
@@ -749,6 +750,7 @@ public class SubirPost2 extends PostActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Error = "No se ha podido enviar su post";
             }
 
             return null;

@@ -32,6 +32,9 @@ public class TopActivity extends PostFragmentActivity {
 		int valor = 973;
 		int cont = 0;
 
+		// A recreated screen gets its fragments back from the system; adding them again would
+		// show each post twice
+		if (savedInstanceState == null)
 		for (Post post : recetas) {
 
 			if (!numeros.contains(post.getId_post())) {

@@ -174,6 +174,11 @@ public class CuentaTest extends PruebaBase {
 		escribir(cuenta, R.id.editTextMCNombre, "Ana M.");
 		assertEquals("Su cuenta se ha actualizado correctamente", toastTras(cuenta, R.id.imageButtonMCActualizar));
 		assertEquals("Ana M.", enServidor.nombre);
+		// una respuesta sin "success" es un fallo
+		servirFalso();
+		respuestas.put("updateProfile", "{\"error\":1}");
+		assertEquals("Su petici\ufffdn no ha podido ser enviado en este momento, intentelo mas tarde",
+				toastTras(cuenta, R.id.imageButtonMCActualizar));
 	}
 
 	@Test

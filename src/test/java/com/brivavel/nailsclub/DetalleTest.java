@@ -90,7 +90,10 @@ public class DetalleTest extends PruebaBase {
 		estrella.performClick();
 		assertEquals(1, (int) Post.getPost(app, 3).getFavorito());
 		assertEquals(0, (int) Post.getPost(app, 1).getFavorito());
-		String lista = texto(abrir(new Intent(app, PostFavoritosActivity.class)));
+		// girada, la pantalla sigue con una tarjeta completa
+		PostFavoritosActivity favoritos = Robolectric.buildActivity(PostFavoritosActivity.class).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) favoritos.findViewById(12345)).getChildCount());
+		String lista = texto(favoritos);
 		assertTrue(lista.contains("Gel degradado"));
 		assertFalse(lista.contains("Francesa clásica"));
 	}
@@ -110,6 +113,25 @@ public class DetalleTest extends PruebaBase {
 		detalle.pause().resume();
 		String hoy = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
 		assertTrue(texto(detalle.get()).contains("Muy bonito\npor Ana Publicado el " + hoy + "\n\nMe encanta"));
+	}
+
+	@Test
+	public void comentarioVacioNoSeEnviaYSinServidorAvisa() throws Exception {
+		sincronizar();
+		guardarPerfil("clave123");
+		detalle(1).get().findViewById(R.id.imgmcom).performClick();
+		PopupComentarioActivity popup = abrir(siguiente());
+		popup.findViewById(R.id.imageButtonComentarenviar).performClick();
+		acabarTareas();
+		assertEquals(2, servidor.posts.get(1).comentarios.size());
+		servidor.parar();
+		escribir(popup, R.id.editTextIntroComentario, "Muy bonito");
+		ShadowAlertDialog.reset();
+		popup.findViewById(R.id.imageButtonComentarenviar).performClick();
+		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Fallo al conectar con el servidor", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		acabarTareas();
+		assertFalse(popup.isFinishing());
 	}
 
 	@Test
@@ -143,13 +165,15 @@ public class DetalleTest extends PruebaBase {
 	@Test
 	public void topOrdenaPorVotosYElAutorLlevaAsusPosts() throws Exception {
 		sincronizar();
-		TopActivity top = abrir(new Intent(app, TopActivity.class));
+		// girada, la pantalla sigue con una tarjeta completa por post
+		TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().recreate().get();
 		String lista = texto(top);
 		assertTrue(lista.indexOf("Flores de primavera") < lista.indexOf("Francesa clásica"));
 		assertTrue(lista.indexOf("Francesa clásica") < lista.indexOf("Gel degradado"));
 		assertTrue(lista.indexOf("Gel degradado") < lista.indexOf("Puntos dorados"));
 		// el autor de la segunda tarjeta (Francesa clasica) es Ana
 		ViewGroup tarjetas = top.findViewById(R.id.linlayMain);
+		assertEquals(4, tarjetas.getChildCount());
 		tarjetas.getChildAt(1).findViewById(R.id.textViewCreador).performClick();
 		String autor = texto(abrir(siguiente()));
 		assertTrue(autor.contains("Francesa clásica") && autor.contains("Puntos dorados"));

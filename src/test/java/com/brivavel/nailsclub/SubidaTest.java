@@ -136,8 +136,16 @@ public class SubidaTest extends PruebaBase {
 		escribir(paso2, R.id.edtTextDescripcion, "Solo una capa");
 		paso2.findViewById(R.id.imageButton3).performClick();
 		assertEquals(MainActivity.class.getName(), abierta());
-		assertEquals(0, SubirPost2.contador);
+		assertEquals(1, SubirPost2.contador);
 		ServidorWs.Post subido = servidor.posts.get(5);
 		assertEquals("Solo una capa  " + ServidorWs.SIN_FOTO, subido.comentario + " " + subido.comentario2 + " " + subido.foto2);
+
+		// sin servidor no se da por enviado
+		servidor.parar();
+		paso2 = Robolectric.buildActivity(SubirPost2.class).setup().get();
+		escribir(paso2, R.id.edtTextDescripcion, "Otra capa");
+		paso2.findViewById(R.id.imageButton3).performClick();
+		assertEquals(MainActivity.class.getName(), abierta());
+		assertEquals("No se ha podido enviar su post", ShadowToast.getTextOfLatestToast());
 	}
 }

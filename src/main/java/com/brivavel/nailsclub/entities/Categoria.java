@@ -91,6 +91,7 @@ public class Categoria {
 				  a.titulo = fila.getString(1);
 			  } while(fila.moveToNext());
 		  }
+		  fila.close();
 		  bd.close();
 		  return a.getTitulo();
 	 }
@@ -118,6 +119,7 @@ public class Categoria {
 				  categorias.add(a);
 			  } while(fila.moveToNext());
 		  }
+		  fila.close();
 		  bd.close();
 		  return categorias;
 	  }

@@ -87,6 +87,7 @@ public class Perfil{
 	    if (fila!=null && fila.moveToFirst()){
 	    	ex=true;		    
 	    }
+	    fila.close();
 	    bd.close();
 	    return ex;
 	}
@@ -104,6 +105,7 @@ public class Perfil{
 	    	miperfil.setNombre(fila.getString(2));
 	    	
 	    }
+	    fila.close();
 	    bd.close();
 	    miperfil.setUserId(activeUser(c));
 	    return miperfil;
@@ -119,6 +121,7 @@ public class Perfil{
 	    	user=fila.getInt(0);		    
 	    }
 	    System.out.println("active "+user);
+	    fila.close();
 	    bd.close();
 	    return user;
 	}

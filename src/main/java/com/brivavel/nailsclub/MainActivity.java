@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -141,7 +142,7 @@ public class MainActivity extends PostFragmentActivity {
 					}
 					if (temp.size() > 0) {
 						Toast.makeText(getApplicationContext(),
-								"+ " + temp.size() + " Diseños", 0).show();
+								"+ " + temp.size() + " Diseños", Toast.LENGTH_SHORT).show();
 					}
 					adapter.addAll(temp);
 					adapter.notifyDataSetChanged();
@@ -461,7 +462,7 @@ public class MainActivity extends PostFragmentActivity {
 			try {
 				myList.onRefreshComplete();
 				Toast.makeText(getApplicationContext(),
-						Error.length() > 0 ? Error : contador + " Nuevos Diseños", 0).show();
+						Error.length() > 0 ? Error : contador + " Nuevos Diseños", Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 			}
 
@@ -601,7 +602,7 @@ public class MainActivity extends PostFragmentActivity {
 							R.style.TransparentDialog);
 					dialog.setCanceledOnTouchOutside(false);
 					dialog.getWindow().setBackgroundDrawable(
-							new ColorDrawable(0));
+							new ColorDrawable(Color.TRANSPARENT));
 
 					LayoutInflater inflater = getLayoutInflater();
 					View dialoglayout = inflater.inflate(R.layout.dialog_ad,

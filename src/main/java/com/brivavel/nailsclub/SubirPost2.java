@@ -358,26 +358,24 @@ public class SubirPost2 extends PostActivity {
 
             ExifInterface exif;
             exif = new ExifInterface(filePath);
-            // The orientation defaults to 1 (normal) when the tag is missing, and only 3, 6 and 8
-            // trigger a rotation.
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            // The orientation defaults to normal when the tag is missing, and only the three
+            // rotations below turn the picture.
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             Log.e("ExifInteface .........", "rotation =" + orientation);
             Log.e("orientation", "" + orientation);
             Matrix m = new Matrix();
 
-            // Standard EXIF codes: 3 is upside down (rotate 180), 6 needs 90 degrees clockwise,
-            // and 8 needs 270.
-            if (orientation == 3) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 m.postRotate(180);
                 Log.e("in orientation", "" + orientation);
                 myBitmap = Bitmap.createBitmap(myBitmap, 0, 0,
                         myBitmap.getWidth(), myBitmap.getHeight(), m, true);
-            } else if (orientation == 6) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 m.postRotate(90);
                 Log.e("in orientation", "" + orientation);
                 myBitmap = Bitmap.createBitmap(myBitmap, 0, 0,
                         myBitmap.getWidth(), myBitmap.getHeight(), m, true);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 m.postRotate(270);
                 Log.e("in orientation", "" + orientation);
                 myBitmap = Bitmap.createBitmap(myBitmap, 0, 0,

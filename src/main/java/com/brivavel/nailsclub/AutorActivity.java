@@ -39,7 +39,7 @@ public class AutorActivity extends PostFragmentActivity {
 			// Duplicate post ids get no second fragment and do not advance valor or cont.
 			if(!numeros.contains(post.getId_post())){
         		numeros.add(post.getId_post());
-        		getSupportFragmentManager().beginTransaction().add((fragContainer).getId(), 
+        		getSupportFragmentManager().beginTransaction().add(fragContainer.getId(), 
 		        		   new FragmentTopPosts(post.getId_perfil(), 1, post.getId_post(), post.getNombre(), post.getTitulo(), post.getFoto(), valor, post.getVotos(), post.getComentarios(), post.getDificultad(), post.getId_categoria(), post.getComentarios(), 0, 0, cont), "someTag")
 	             .commit();
         		valor++;

@@ -151,7 +151,7 @@ public class FragmentTopPosts extends Fragment{
 	        
 		    //Id unico para poder actualizar los votos en onResume
 		    if (back != 1){  
-		    	((TextView) v.findViewById(R.id.textViewFragNumVotos)).setId(recX1+200000);
+		    	v.findViewById(R.id.textViewFragNumVotos).setId(recX1+200000);
 		    }
 	       
 			

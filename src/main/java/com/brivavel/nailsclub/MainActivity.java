@@ -516,9 +516,8 @@ public class MainActivity extends PostFragmentActivity {
 
 			try {
 
-				JSONObject json;
 				UserFunctions user = new UserFunctions();
-				json = user.getPublicidad("1", 7);
+				JSONObject json = user.getPublicidad("1", 7);
 
 				// Error "0" means the banner image was fetched; "1" means the server reported an
 				// error or the request failed.
@@ -526,8 +525,7 @@ public class MainActivity extends PostFragmentActivity {
 						&& Integer.parseInt(json.optString(KEY_ERROR)) != 1) {
 					Error = "0";
 					URL urlConnection = new URL(json.optString("banner"));
-					HttpURLConnection connection;
-					connection = (HttpURLConnection) urlConnection
+					HttpURLConnection connection = (HttpURLConnection) urlConnection
 							.openConnection();
 					connection.setDoInput(true);
 					connection.connect();
@@ -571,11 +569,10 @@ public class MainActivity extends PostFragmentActivity {
 				String fec = format.format(Calendar.getInstance().getTime());
 
 				if (fecha != null) {
-					Date fechaShowed;
 					try {
 						// An empty stored date (written by link or exit) fails to parse here. The
 						// error is logged and showPubli stays true.
-						fechaShowed = format.parse(fecha);
+						Date fechaShowed = format.parse(fecha);
 						calShowed.setTime(fechaShowed);
 						calShowed.add(Calendar.DATE, 1);
 						fechaShowed = calShowed.getTime();

@@ -45,8 +45,7 @@ public class PostFavoritosActivity extends PostFragmentActivity {
 			}
 		});
 		
-		LinearLayout fragContainer ;
-		fragContainer = (LinearLayout) findViewById(R.id.LinLayMF);
+		LinearLayout fragContainer = (LinearLayout) findViewById(R.id.LinLayMF);
 		LinearLayout ll = new LinearLayout(this);
 		ll.setOrientation(LinearLayout.VERTICAL);
 		// The fragment transactions below find their container by this id, so it must not clash
@@ -73,7 +72,7 @@ public class PostFavoritosActivity extends PostFragmentActivity {
 					post.getComentarios(), post.getDificultad(), post.getId_categoria(),post.getComentarios(),0,0, cont),"someTag")
 			.commit();
 			valor++;
-			cont++;;
+			cont++;
 		}
 		
 		

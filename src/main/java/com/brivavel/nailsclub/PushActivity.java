@@ -47,9 +47,8 @@ public class PushActivity extends Activity {
 		final String jsonData = intent.getExtras().getString(
 				"com.parse.Data");
 
-		JSONObject root;
 		try {
-			root = new JSONObject(jsonData);
+			JSONObject root = new JSONObject(jsonData);
 			// If there is no "alert" key, the catch shows a toast and the share button gets no
 			// listener.
 			message = root.getString("alert");

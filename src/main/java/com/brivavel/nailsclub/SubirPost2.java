@@ -356,8 +356,7 @@ public class SubirPost2 extends PostActivity {
             o2.inSampleSize = scale;
             myBitmap = BitmapFactory.decodeFile(filePath, o2);
 
-            ExifInterface exif;
-            exif = new ExifInterface(filePath);
+            ExifInterface exif = new ExifInterface(filePath);
             // The orientation defaults to normal when the tag is missing, and only the three
             // rotations below turn the picture.
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
@@ -553,12 +552,10 @@ public class SubirPost2 extends PostActivity {
      */
     private File getTempFile() {
         if (isSDCARDMounted()) {
-            File f;
-
             imagePath = Environment.getExternalStorageDirectory()
                     + "/NailsClub/imagePostTemporal" + contador + ".jpg";
 
-            f = new File(imagePath);
+            File f = new File(imagePath);
 
             try {
                 f.createNewFile();
@@ -696,9 +693,7 @@ public class SubirPost2 extends PostActivity {
         @Override
         protected Void doInBackground(String... urls) {
 
-            Perfil miperfil = new Perfil();
-
-            miperfil = Perfil.datosUser(getApplicationContext());
+            Perfil miperfil = Perfil.datosUser(getApplicationContext());
 
             UserFunctions userFunction = new UserFunctions();
 

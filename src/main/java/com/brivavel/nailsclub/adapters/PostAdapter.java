@@ -95,7 +95,7 @@ public class PostAdapter extends ArrayAdapter<Post> {
             try{
             	Typeface custom_fontBold = Typeface.createFromAsset(getContext().getAssets(), "fonts/Raleway-Bold.otf");
                     //cargamos las datas en el layout
-            	holder.textViewFragNumVotos.setText(new StringBuilder().append(tPost.getVotos()).toString());
+            	holder.textViewFragNumVotos.setText(String.valueOf(tPost.getVotos()));
                 holder.textViewCreador.setText(tPost.getNombre());
                 holder.textViewCreador.setTypeface(custom_fontBold);
                 holder.textViewCreador.setOnClickListener(new View.OnClickListener() {

@@ -167,10 +167,8 @@ public class UserFunctions {
 		return json;
 	}
 	public JSONObject createComentario(String email, String password, Integer idReceta, String comentario){
-		String fecha;
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
-	    Date date = new Date();
-	    fecha = dateFormat.format(date);
+	    String fecha = dateFormat.format(new Date());
 		
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("tag", comentar_tag));

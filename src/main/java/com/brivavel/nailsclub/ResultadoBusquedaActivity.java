@@ -305,9 +305,7 @@ public class ResultadoBusquedaActivity extends PostFragmentActivity {
 							String comentarioFull = "";
 							// Posts with no comments keep their previous comment text and count
 							// unchanged.
-							if (Jcomentarios.length() == 0) {
-
-							} else {
+							if (Jcomentarios.length() != 0) {
 								for (int j = 0; j < Jcomentarios.length(); j++) {
 
 									JSONObject object1 = Jcomentarios

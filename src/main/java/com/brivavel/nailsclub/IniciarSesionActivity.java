@@ -81,10 +81,10 @@ public class IniciarSesionActivity extends Activity {
 		TextView txt3 = (TextView) findViewById(R.id.textViewIS3);
 		txt3.setTypeface(custom_fontBold);
 		
-		Categoria producto = new Categoria();
+		Categoria categoria = new Categoria();
 		// Runs every time the screen is created, before any login attempt. DescargarPosts saves
 		// categories again after a successful login.
-		producto.borrar(getApplicationContext());
+		categoria.borrar(getApplicationContext());
 		
 		
 		

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class MicuentaActivity extends PostActivity {
 	private Perfil perfil =new Perfil();
-	int l1=0, l2=0;
+	int editandoNombre=0, editandoPass=0;
 	private String KEY_SUCCESS = "success";
 	private int idUser;
 	String newPass, nombreU;
@@ -96,7 +96,7 @@ public class MicuentaActivity extends PostActivity {
 				@Override
 				public void onClick(View v){
 					
-					if (l1==0) {
+					if (editandoNombre==0) {
 					String nombrec = nombre.getText().toString();
 						nombre2.setText(nombrec);
 						
@@ -109,10 +109,10 @@ public class MicuentaActivity extends PostActivity {
 						nombreU= nombre2.getText().toString();//campo de envio para actualizar en linea
 						
 					}
-					if (l1==0) {
-						l1=1;
+					if (editandoNombre==0) {
+						editandoNombre=1;
 						}else{
-							l1=0;
+							editandoNombre=0;
 						}
 				}
 				
@@ -121,7 +121,7 @@ public class MicuentaActivity extends PostActivity {
 			lay2.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v){
-					if (l2==0) {
+					if (editandoPass==0) {
 						String passc = pass.getText().toString();
 						pass2.setText(passc);
 						changPass.showNext();
@@ -133,10 +133,10 @@ public class MicuentaActivity extends PostActivity {
 							changPass.showNext();
 							newPass= pass2.getText().toString();//campo de envio para actualizar en linea
 						}
-					if (l2==0) {
-						l2=1;
+					if (editandoPass==0) {
+						editandoPass=1;
 						}else{
-							l2=0;
+							editandoPass=0;
 						}
 				}
 				
@@ -178,12 +178,12 @@ public class MicuentaActivity extends PostActivity {
 					EditText nombre2 = (EditText) MicuentaActivity.this.findViewById(R.id.editTextMCNombre);
 					EditText pass2 = (EditText) MicuentaActivity.this.findViewById(R.id.editTextMCPass);
 					
-					if (l1==1) {
+					if (editandoNombre==1) {
 						nombreU= nombre2.getText().toString();
 						}else{
 							nombreU= nombre.getText().toString();
 						}
-					if (l2==1) {
+					if (editandoPass==1) {
 							newPass=pass2.getText().toString();
 						}else{
 							newPass=pass.getText().toString();

@@ -15,10 +15,10 @@ public class TourActivity extends PostActivity {
 
 	/**
 	 * back comes from the "tour" extra. A value of 1 returns to MenuActivity at the end, and any
-	 * other value, including 0 for a missing extra, goes to InicioActivity. creisi makes the touch
+	 * other value, including 0 for a missing extra, goes to InicioActivity. salidas makes the touch
 	 * handler leave only once.
 	 */
-	int back, creisi = 0;
+	int back, salidas = 0;
 
 	@Override
 	protected void onDestroy()
@@ -75,7 +75,7 @@ public class TourActivity extends PostActivity {
 				
 				int imgPos = viewPager.getCurrentItem();
 				
-				if (creisi == 0) {
+				if (salidas == 0) {
 					if (back == 1) {
 					} else {
 						if (imgPos == 3) {
@@ -88,7 +88,7 @@ public class TourActivity extends PostActivity {
 								TourActivity.this.finish();
 								// Prevents later touch events that arrive before the activity is
 								// gone from starting InicioActivity again.
-								creisi++;
+								salidas++;
 						}
 					}
 				}

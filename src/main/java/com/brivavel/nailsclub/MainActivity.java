@@ -621,10 +621,11 @@ public class MainActivity extends PostFragmentActivity {
 					display.getSize(size);
 					int anchoPantalla = size.x;
 					int y = size.y;
-					// Scale the banner to the screen width, keeping its aspect ratio
+					// Scale the banner to the screen width, keeping its aspect ratio: a 600x300 banner
+					// on a 1080-wide screen gets 1080*300/600 = 540 high
 					int altoBanner = (anchoPantalla * alto) / ancho;
-					// Continuing the example: 600*540/300 = 1080, about the screen width. Integer
-					// division can lose a pixel.
+					// Back to the width: 600*540/300 = 1080, about the screen width. Integer division
+					// can lose a pixel.
 					int anchoBanner = (ancho * altoBanner) / alto;
 
 					link.setOnClickListener(new View.OnClickListener() {
@@ -686,8 +687,7 @@ public class MainActivity extends PostFragmentActivity {
 					lp.height = altoBanner;
 					lp.width = anchoBanner;
 					dialog.setContentView(dialoglayout, lp);
-					// With the 1080x540 example, exi and link get 540x90 each and exit gets
-					// 360x180.
+					// For that 1080x540 banner, exi and link get 540x90 each and exit gets 360x180.
 					exi.setLayoutParams(new LinearLayout.LayoutParams(anchoBanner / 2, altoBanner / 6));
 					link.setLayoutParams(new LinearLayout.LayoutParams(anchoBanner / 2, altoBanner / 6));
 					exit.setLayoutParams(new LinearLayout.LayoutParams(anchoBanner / 3, altoBanner / 3));
